@@ -236,7 +236,6 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                     }
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }

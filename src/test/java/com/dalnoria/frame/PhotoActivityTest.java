@@ -219,8 +219,7 @@ public class PhotoActivityTest {
         Image refused = image();
         refused.setImageId("xyz");
         refused.setUrls_full("http://127.0.0.1:" + closedPort + "/full.jpg");
-        App.getInstance().setImage(refused);
-        activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        open(refused, picture());
         click(R.id.image_download);
         waitFor(() -> snackbar(R.string.download_failed));
     }

@@ -82,12 +82,9 @@ public class ThinDownloadManager {
                         });
                     }
                 }
-                synchronized (running) {
-                    if (cancelled) {
-                        file.delete();
-                        return;
-                    }
-                    running.remove(this);
+                if (!leave()) {
+                    file.delete();
+                    return;
                 }
                 post(new Runnable() {
                     @Override
@@ -106,18 +103,21 @@ public class ThinDownloadManager {
         }
 
         private void fail(final int code, final String message) {
-            synchronized (running) {
-                if (cancelled) {
-                    return;
-                }
-                running.remove(this);
+            if (leave()) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        request.listener.onDownloadFailed(request, code, message);
+                    }
+                });
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    request.listener.onDownloadFailed(request, code, message);
-                }
-            });
+        }
+
+        // Leaves the running set, so cancelAll no longer reaches it; false when already cancelled.
+        private boolean leave() {
+            synchronized (running) {
+                return !cancelled && running.remove(this);
+            }
         }
 
         private void post(Runnable runnable) {

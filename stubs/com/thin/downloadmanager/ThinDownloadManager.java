@@ -23,10 +23,10 @@ public class ThinDownloadManager {
     // Transfers still running; a finished one leaves before its listener is told.
     private final Set<Transfer> running = new HashSet<>();
 
-    // Starts the download; a null request is ignored.
+    // Starts the download.
     public void add(DownloadRequest request) {
         if (request == null) {
-            return;
+            throw new IllegalArgumentException("request is null");
         }
         Transfer transfer = new Transfer(request);
         synchronized (running) {
@@ -44,6 +44,11 @@ public class ThinDownloadManager {
             }
             running.clear();
         }
+    }
+
+    // Stops what is still running, as cancelAll does; the manager keeps no other threads.
+    public void release() {
+        cancelAll();
     }
 
     private class Transfer extends Thread {

@@ -211,6 +211,7 @@ public class PhotoActivityTest {
         click(android.support.design.R.id.snackbar_action);
         waitFor(() -> snackbar(R.string.download_completed));
         assertArrayEquals(FULL, Files.readAllBytes(file.toPath()));
+        controller.pause().stop().destroy();
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -222,6 +223,19 @@ public class PhotoActivityTest {
         open(refused, picture());
         click(R.id.image_download);
         waitFor(() -> snackbar(R.string.download_failed));
+        assertEquals(bar().getHeight(), bar().getTranslationY(), 0);
+
+        // Retry against a server that never answers: the bar comes back with the snackbar gone,
+        // and a transfer left running when the viewer is destroyed never reports to it.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            refused.setUrls_full("http://127.0.0.1:" + silent.getLocalPort() + "/full.jpg");
+            click(android.support.design.R.id.snackbar_action);
+            idle(1000);
+            assertEquals(0, bar().getTranslationY(), 0);
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        idle(1000);
     }
 
     @Test

@@ -156,6 +156,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         if (mAttacher != null) {
             mAttacher.cleanup();
         }
+        manager.release();
     }
 
     @Override
@@ -354,8 +355,8 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
 
     /**
      * If a file for this image and quality exists, nothing is fetched: DOWNLOAD offers to set it
-     * and WALLPAPER sets it at once. Otherwise the request is queued, and the result arrives in
-     * the DownloadImage callbacks.
+     * and WALLPAPER sets it at once. Otherwise the request, made only when the download folder
+     * exists, is queued, and the result arrives in the DownloadImage callbacks.
      */
     public void downloadByType(int downloadType) {
         final DownloadImage downloadImage = new DownloadImage();
@@ -397,7 +398,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                     App.getInstance().wallpaperIntent(downloadImage.imageId);
                     break;
             }
-        }else {
+        }else if (downloadImage.request != null) {
             manager.add(downloadImage.request);
         }
     }
@@ -524,6 +525,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
+                    AnimUtils.animInitShow(mBottomLayout,0);
                     snackbarShowed = false;
                 }
 

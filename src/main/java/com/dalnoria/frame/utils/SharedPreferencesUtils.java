@@ -55,11 +55,11 @@ public class SharedPreferencesUtils
         return gson.fromJson(json, Image.class);
     }
 
-    public static void writeDownloadQuality(Activity activity, String options)
+    public static void writeDownloadQuality(Activity activity, String quality)
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(KEY_DOWNLOAD, options);
+        editor.putString(KEY_DOWNLOAD, quality);
         editor.commit();
     }
 
@@ -67,8 +67,7 @@ public class SharedPreferencesUtils
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         // Defaults to "Full" until a quality is written.
-        String json = sharedPref.getString(KEY_DOWNLOAD, "Full");
-        return json;
+        return sharedPref.getString(KEY_DOWNLOAD, "Full");
     }
 
     public static void writeFirstStart(Activity activity)
@@ -83,7 +82,6 @@ public class SharedPreferencesUtils
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         // Empty until writeFirstStart runs, and "Started" afterwards.
-        String json = sharedPref.getString(KEY_FIRST_START, "");
-        return json;
+        return sharedPref.getString(KEY_FIRST_START, "");
     }
 }

@@ -112,7 +112,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         manager = new ThinDownloadManager();
         // Holds the enter transition until the first pre-draw, so it starts with the views already
         // laid out.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             postponeEnterTransition();
             final View decor = getWindow().getDecorView();
             decor.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -120,7 +120,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                 public boolean onPreDraw() {
                     // Removes itself first, so the transition is started only once.
                     decor.getViewTreeObserver().removeOnPreDrawListener(this);
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         startPostponedEnterTransition();
                     }
                     return true;
@@ -274,7 +274,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         // On API 21+ the reverse shared-element transition runs. Below that, the slide follows the
         // swipe: -1 leaves to the bottom, 1 to the top, and any other value keeps the default
         // animation.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             finishAfterTransition();
         }else {
             finish();
@@ -293,7 +293,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
     @OnClick(R.id.image_download)
     public void download() {
         // Below API 23, storage permission is granted at install, so no runtime request is made.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             downloadByType(DOWNLOAD);
         }else {
             requestPermission(PERMISSION_READ,DOWNLOAD);
@@ -302,7 +302,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
 
     @OnClick(R.id.image_wallpaper)
     public void wallpaper() {
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             downloadByType(WALLPAPER);
         }else {
             requestPermission(PERMISSION_READ,WALLPAPER);
@@ -321,7 +321,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission(int permissionCode, int type) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             switch (permissionCode) {
                 case PERMISSION_READ:
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){

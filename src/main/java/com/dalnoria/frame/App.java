@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalnoria.frame.Objects.Image;
 import com.dalnoria.frame.utils.TypefaceUtils;
@@ -103,7 +102,7 @@ public class App extends Application
     {
         View view = snackbar.getView();
         view.setBackgroundColor(activity.getResources().getColor(R.color.colorDark));
-        TypefaceUtils.setTypeface(activity, (TextView) view.findViewById(android.support.design.R.id.snackbar_text));
-        TypefaceUtils.setTypeface(activity, (TextView) view.findViewById(android.support.design.R.id.snackbar_action));
+        TypefaceUtils.setTypeface(activity, view.findViewById(android.support.design.R.id.snackbar_text));
+        TypefaceUtils.setTypeface(activity, view.findViewById(android.support.design.R.id.snackbar_action));
     }
 }

@@ -15,7 +15,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -172,8 +171,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
 
     public void initView() {
         // For status bar colour
-        Window w = getWindow();
-        w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         swipeBackLayout = (SwipeBackLayout) findViewById(R.id.activity_photo_swipeBackLayout);
         swipeBackLayout.setOnSwipeListener(this);
 
@@ -346,7 +344,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                     if(grantResult[i] == PackageManager.PERMISSION_GRANTED){
                         downloadByType(requestCode);
                     }else {
-                        Toast.makeText(this,getString(com.dalnoria.frame.R.string.feedback_need_permission),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this,getString(R.string.feedback_need_permission),Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

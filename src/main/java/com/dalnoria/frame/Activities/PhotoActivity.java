@@ -69,7 +69,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
     /**
      * Only the switch key in requestPermission; it is not the code sent to the system.
      */
-    private static final int PERMISSION_READ = 1;
+    private static final int PERMISSION_STORAGE = 1;
     @BindView(R.id.linear_layout)
     RelativeLayout mLinearLayout;
     @BindView(R.id.text_name)
@@ -94,10 +94,10 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
     private boolean started = false;
     DecimalFormat df = new DecimalFormat("0.00");
     /**
-     * showed is true while a photo tap has hidden the bottom bar. snackbarShowed is true while a
-     * result snackbar is up.
+     * barHidden is true while a photo tap has hidden the bottom bar. snackbarShowed is true while
+     * a result snackbar is up.
      */
-    private boolean showed = false;
+    private boolean barHidden = false;
     private boolean snackbarShowed = false;
 
     @Override
@@ -225,12 +225,12 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
                     // While a snackbar is up, its callbacks own the bar, so taps are ignored.
                     // Otherwise each tap toggles the bar between hidden and shown.
                     if (snackbarShowed==false) {
-                        if (!showed) {
+                        if (!barHidden) {
                             AnimUtils.animHideToBottom(mBottomLayout);
-                            showed = true;
+                            barHidden = true;
                         } else {
                             AnimUtils.animInitShow(mBottomLayout, 0);
-                            showed = false;
+                            barHidden = false;
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             downloadByType(DOWNLOAD);
         }else {
-            requestPermission(PERMISSION_READ,DOWNLOAD);
+            requestPermission(PERMISSION_STORAGE,DOWNLOAD);
         }
     }
 
@@ -303,7 +303,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             downloadByType(WALLPAPER);
         }else {
-            requestPermission(PERMISSION_READ,WALLPAPER);
+            requestPermission(PERMISSION_STORAGE,WALLPAPER);
         }
     }
 
@@ -321,7 +321,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
     private void requestPermission(int permissionCode, int type) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             switch (permissionCode) {
-                case PERMISSION_READ:
+                case PERMISSION_STORAGE:
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
@@ -358,7 +358,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
      */
     public void downloadByType(int downloadType) {
         final DownloadImage downloadImage = new DownloadImage();
-        downloadImage.DownloadImage(imageModel, downloadType);
+        downloadImage.prepare(imageModel, downloadType);
         if(downloadImage.isDownloaded){
             switch (downloadType) {
                 case DOWNLOAD:
@@ -403,8 +403,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
 
     /**
      * One download attempt: builds the request and the progress dialog, and receives the manager's
-     * callbacks. DownloadImage(...) must be called before isDownloaded, imageId or request is
-     * read.
+     * callbacks. prepare(...) must be called before isDownloaded, imageId or request is read.
      */
     public class DownloadImage implements DownloadStatusListenerV1 {
         DownloadRequest request;
@@ -415,7 +414,7 @@ public class PhotoActivity extends AppCompatActivity implements SwipeBackLayout.
         MaterialDialog dialog;
         boolean isDownloaded = false;
 
-        public void DownloadImage(Image image, int downloadType) {
+        public void prepare(Image image, int downloadType) {
             // The name carries the quality. For example, id "abc" with quality "Full" gives
             // "abc-Full" and the file DOWNLOAD_PATH + "abc-Full.jpg", so each quality is stored
             // separately.
